@@ -35,6 +35,7 @@ public class DataCenter extends Observable {
      * URL carries it, and logged is set without any network check.
      */
     public DataCenter(String login, String pwd) {
+        this();
         this.login = login;
         this.passkey = pwd;
         UrlMapping.mUrlFin = pwd;
@@ -44,6 +45,7 @@ public class DataCenter extends Observable {
     public void connexion(String login, String pwd) throws HttpRequest.HttpRequestException {
         // If the request throws, this runs first, so login and logged keep their previous values.
         passkey = NetworkConnection.connexion(login, pwd);
+        UrlMapping.mUrlFin = passkey;
         this.login = login;
         logged = true;
     }
