@@ -70,9 +70,8 @@ public class GksSite {
         } else {
             Map<String, String> query = params(ex.getRequestURI().getRawQuery());
             String key = query.get("k");
-            User user = users.stream().filter(u -> u.passkey().equals(key)).findFirst().orElse(null);
             String path = ex.getRequestURI().getPath();
-            if (user == null) {
+            if (users.stream().noneMatch(u -> u.passkey().equals(key))) {
                 page = listview("<li>Connectez-vous</li>");
             } else if (path.equals("/mob/")) {
                 page = list(torrents, key);

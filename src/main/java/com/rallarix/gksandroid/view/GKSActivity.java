@@ -125,7 +125,7 @@ public class GKSActivity extends Activity implements ListTorrentFragment.OnFragm
      *
      * @return true si le fragment donné a été affiché
      */
-    private boolean updateView(Fragment frag) {
+    boolean updateView(Fragment frag) {
         Log.w("CONNECT", "etat de la connexion :" + mData.isLogged());
 
         // On créé une transaction pour modifier le contenu du fragement

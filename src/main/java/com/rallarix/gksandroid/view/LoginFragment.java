@@ -123,10 +123,7 @@ public class LoginFragment extends Fragment {
                         .putString("com.rallarix.mPASSKEY", GKSActivity.mData.getPassKey())
                         .apply();
 
-                getFragmentManager().beginTransaction()
-                        .replace(R.id.actiGM_fragment_container, new ListTorrentFragment())
-                        .addToBackStack(null)
-                        .commit();
+                ((GKSActivity) getActivity()).updateView(new ListTorrentFragment());
                 GKSActivity.mData.init();
             } else {
                 mPasswordView.setError(getString(R.string.error_incorrect_password));
