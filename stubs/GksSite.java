@@ -72,7 +72,7 @@ public class GksSite {
             String key = query.get("k");
             String path = ex.getRequestURI().getPath();
             if (users.stream().noneMatch(u -> u.passkey().equals(key))) {
-                page = listview("<li>Connectez-vous</li>");
+                page = page("<p>Connectez-vous</p>");
             } else if (path.equals("/mob/")) {
                 page = list(torrents, key);
             } else if (path.equals("/mob/searchs.php")) {
@@ -93,7 +93,7 @@ public class GksSite {
         ex.close();
     }
 
-    /** Right credentials: a page whose links carry the passkey; wrong ones: a message with no key. */
+    /** Right credentials: a page whose links carry the passkey; wrong ones: a page with no key. */
     static String login(Map<String, String> form) {
         for (User u : users) {
             if (u.login().equals(form.get("username")) && u.password().equals(form.get("password"))) {
@@ -101,7 +101,7 @@ public class GksSite {
                         + " <a href=\"searchs.php?k=" + u.passkey() + "\">Recherche</a></body></html>";
             }
         }
-        return "Identifiants incorrects.";
+        return page("<p>Identifiants incorrects.</p>");
     }
 
     static String list(List<Torrent> shown, String key) {
@@ -128,8 +128,12 @@ public class GksSite {
     }
 
     static String listview(String items) {
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>GKS</title></head><body>"
-                + "<ul data-role=\"listview\">" + items + "</ul></body></html>";
+        return page("<ul data-role=\"listview\">" + items + "</ul>");
+    }
+
+    static String page(String body) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>GKS</title></head><body>" + body
+                + "</body></html>";
     }
 
     static String escape(String text) {

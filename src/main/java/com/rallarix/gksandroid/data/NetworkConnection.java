@@ -20,9 +20,8 @@ public class NetworkConnection {
 
     /**
      * Posts the login form and extracts the passkey between "k=" and the next double quote. For
-     * example, a body containing ?k=abc" yields "abc". If "k=" is absent, indexOf returns -1 and
-     * the scan starts at index 1. With no closing quote, charAt throws
-     * StringIndexOutOfBoundsException.
+     * example, a body containing ?k=abc" yields "abc". If "k=" is absent (login refused), it throws
+     * HttpRequestException. With no closing quote, charAt throws StringIndexOutOfBoundsException.
      */
     public static String connexion(String login, String pwd) {
         String i = new String();
@@ -35,6 +34,9 @@ public class NetworkConnection {
         String body = HttpRequest.post("https://gks.gs/mob/").form(bodyKeyValues).body();
         // La clé se trouve entre "k=" et le guillemet suivant
         int charj = body.indexOf("k=") + 2;
+        if (charj < 2) {
+            throw new HttpRequest.HttpRequestException(new IOException("Pas de clé : connexion refusée"));
+        }
         while ((char) (ascii = body.charAt(charj)) != '"') {
             i += (char) ascii;
             charj++;
@@ -70,7 +72,7 @@ public class NetworkConnection {
 
     /**
      * Returns (links, titles) with matching indexes. The first list item must have inner HTML
-     * exactly "Torrents", otherwise IOException. An empty list throws from get(0) instead.
+     * exactly "Torrents", otherwise IOException, as for a page with no list item.
      */
     public static Pair<List<String>, List<String>> getListsTorrent(String url) throws IOException {
         // Initialisation
@@ -82,18 +84,18 @@ public class NetworkConnection {
 
         listTorrent = Jsoup.connect(url).get().select("ul[data-role=listview] > li");
 
-        if (!listTorrent.get(0).html().equals("Torrents")) {
-            throw new IOException();
+        if (listTorrent.isEmpty() || !listTorrent.get(0).html().equals("Torrents")) {
+            throw new IOException("Pas de liste de torrents");
         } else {
             // The header item is dropped so that index 0 is the first torrent.
             listTorrent.remove(0);
 
             for (Element s : listTorrent) {
                 try {
-                    // An item without an <a> makes first() return null. That NullPointerException
-                    // is turned into IOException "Pas de résultat".
+                    // An item without an <a> or a <p> makes first() return null. That
+                    // NullPointerException is turned into IOException "Pas de résultat".
                     links.add(s.select("a").first().attr("abs:href"));
-                    texts.add(s.select("p").get(0).text());
+                    texts.add(s.select("p").first().text());
                 } catch (NullPointerException e) {
                     throw new IOException("Pas de résultat");
                 }
@@ -122,9 +124,12 @@ public class NetworkConnection {
         torr.setTitle(title);
         // The description is the raw inner HTML of the listview, later shown as HTML in a WebView.
         torr.setDescrpition(doc.select("ul[data-role=listview]").html());
-        // If there is no #torrentautoget element, first() returns null and this throws
-        // NullPointerException, not IOException.
-        torr.setLink(doc.select("#torrentautoget").first().attr("abs:href"));
+        try {
+            torr.setLink(doc.select("#torrentautoget").first().attr("abs:href"));
+        } catch (NullPointerException e) {
+            // Pas d'élément #torrentautoget
+            throw new IOException("Pas de lien AutoGet");
+        }
         return torr;
     }
 }

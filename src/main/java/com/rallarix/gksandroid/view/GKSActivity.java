@@ -39,12 +39,14 @@ public class GKSActivity extends Activity implements ListTorrentFragment.OnFragm
         String pwd = sharedPref.getString("com.rallarix.mPASSKEY", null);
 
         Intent intent = getIntent();
-        // The search branch reuses mData and never creates it. It relies on an earlier non-search
-        // launch having set it, otherwise recherche throws NullPointerException.
+        // The search branch reuses mData, or makes it from the stored session in a new process.
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             // Recherche si la personne a lancé une recherche
             String query = intent.getStringExtra(SearchManager.QUERY);
 
+            if (mData == null) {
+                mData = login == null || pwd == null ? new DataCenter() : new DataCenter(login, pwd);
+            }
             mData.recherche(query);
 
         } else {
@@ -98,7 +100,7 @@ public class GKSActivity extends Activity implements ListTorrentFragment.OnFragm
                 onSearchRequested();
                 break;
             case R.id.menu_synchronize:
-                Log.w("SYNCHRO", UrlMapping.getUrlLastTorrent());
+                Log.w("SYNCHRO", UrlMapping.getUrlLastTorrent().replace("k=" + UrlMapping.mUrlFin, "k=***"));
                 // Refetches the latest list, the same as at startup. Observers are notified once
                 // the download finishes.
                 mData.init();

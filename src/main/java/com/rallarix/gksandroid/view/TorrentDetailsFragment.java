@@ -90,7 +90,7 @@ public class TorrentDetailsFragment extends Fragment {
 
         } else {
             Log.w("CONNEXION", "pas de connexion");
-            mWb_TorDescription.loadData("Vous n'etes pas connecté", "text", "UTF-8");
+            mWb_TorDescription.loadData("Vous n'etes pas connecté", "text/plain", "UTF-8");
         }
         return v;
     }
@@ -145,8 +145,8 @@ public class TorrentDetailsFragment extends Fragment {
                     }
                 });
 
-                // Passes the page's raw HTML with an explicit UTF-8 encoding argument.
-                mWb_TorDescription.loadData(mTorrent.getDescrpition(), "text/html", "UTF-8");
+                // Passes the page's raw HTML as is, so '#' and '%' are not read as URI syntax.
+                mWb_TorDescription.loadDataWithBaseURL(null, mTorrent.getDescrpition(), "text/html", "UTF-8", null);
             }
         }
 

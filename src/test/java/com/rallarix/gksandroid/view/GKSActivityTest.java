@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -91,9 +92,13 @@ public class GKSActivityTest {
         return activity;
     }
 
-    private static GKSActivity startLoggedIn() {
+    private static void saveSession() {
         RuntimeEnvironment.getApplication().getSharedPreferences("com.rallarix.LOGIN", Context.MODE_PRIVATE).edit()
                 .putString("com.rallarix.mLOGIN", "alice").putString("com.rallarix.mPASSKEY", "a1b2c3d4e5f6").commit();
+    }
+
+    private static GKSActivity startLoggedIn() {
+        saveSession();
         return start(null);
     }
 
@@ -165,9 +170,8 @@ public class GKSActivityTest {
 
     @Test
     public void searchShowsMatchesKeepsTheListWithoutAndSynchronizeBringsTheLatestBack() {
-        GKSActivity activity = startLoggedIn();
-        assertEquals(LATEST, titles(activity));
-
+        // A search may start a new process, with only the saved session.
+        saveSession();
         List<String> debian = Arrays.asList("Debian 12.8 DVD arm64", "Debian 12.8 netinst amd64");
         assertEquals(debian, titles(search("DEBIAN 12")));
         GKSActivity nothing = search("aucun titre");
@@ -176,6 +180,10 @@ public class GKSActivityTest {
         shadowOf(nothing).clickMenuItem(R.id.menu_synchronize);
         settle();
         assertEquals(LATEST, titles(nothing));
+        // The passkey stays out of the system log.
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.tag + ": " + item.msg, String.valueOf(item.msg).contains("a1b2c3d4e5f6"));
+        }
     }
 
     @Test
@@ -185,11 +193,19 @@ public class GKSActivityTest {
         settle();
 
         WebView description = activity.findViewById(R.id.fragTD_tv_detail_description);
-        String html = shadowOf(description).getLastLoadData().data;
+        // As HTML, not as a data: URI, which the '#' of "&#233;" would cut short.
+        String html = shadowOf(description).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("Sintel 4K") && html.contains("2010"));
         activity.findViewById(R.id.fragTD_btn_download_torrent).performClick();
         assertEquals("https://gks.gs/mob/autoget.php?id=3&k=a1b2c3d4e5f6",
                 shadowOf(activity).getNextStartedActivity().getDataString());
+
+        // A torrent gone from the site since the list came: a page without AutoGet, and nothing shown.
+        GKSActivity gone = startLoggedIn();
+        GKSActivity.mData.getListTorrentLink().set(0, "https://gks.gs/mob/torrent.php?id=99&k=a1b2c3d4e5f6");
+        shadowOf((ListView) gone.findViewById(R.id.fragLT_liste_torrent)).performItemClick(0);
+        settle();
+        assertNull(shadowOf((WebView) gone.findViewById(R.id.fragTD_tv_detail_description)).getLastLoadDataWithBaseURL());
 
         GKSActivity offline = startLoggedIn();
         shadowOf((ConnectivityManager) offline.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
