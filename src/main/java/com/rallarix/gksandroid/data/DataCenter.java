@@ -105,7 +105,7 @@ public class DataCenter extends Observable {
                 // the old references keeps the old data.
                 mListTorrentLink = c.first;
                 mListTorrentTitre = c.second;
-                Log.w("MAP-URL", UrlMapping.getUrlLastTorrent().replace("k=" + UrlMapping.mUrlFin, "k=***"));
+                Log.w("MAP-URL", UrlMapping.getUrlLastTorrentSansCle());
                 return true;
             } catch (IOException e) {
                 Log.w("ERROR", e.getMessage());
@@ -136,7 +136,7 @@ public class DataCenter extends Observable {
                 Pair<List<String>, List<String>> c = NetworkConnection.getListsTorrent(UrlMapping.getUrlRecherche(vars[0]));
                 mListTorrentLink = c.first;
                 mListTorrentTitre = c.second;
-                Log.w("MAP-URL", UrlMapping.getUrlLastTorrent().replace("k=" + UrlMapping.mUrlFin, "k=***"));
+                Log.w("MAP-URL", UrlMapping.getUrlLastTorrentSansCle());
                 return true;
             } catch (IOException e) {
                 Log.w("ERROR", e.getMessage());

@@ -15,6 +15,13 @@ public class UrlMapping {
     }
 
     /**
+     * The same URL with the passkey hidden, for the log
+     */
+    public static String getUrlLastTorrentSansCle() {
+        return getUrlLastTorrent().replace("k=" + mUrlFin, "k=***");
+    }
+
+    /**
      * Retourne l'url de recherche
      *
      * @param text

@@ -100,7 +100,7 @@ public class GKSActivity extends Activity implements ListTorrentFragment.OnFragm
                 onSearchRequested();
                 break;
             case R.id.menu_synchronize:
-                Log.w("SYNCHRO", UrlMapping.getUrlLastTorrent().replace("k=" + UrlMapping.mUrlFin, "k=***"));
+                Log.w("SYNCHRO", UrlMapping.getUrlLastTorrentSansCle());
                 // Refetches the latest list, the same as at startup. Observers are notified once
                 // the download finishes.
                 mData.init();
