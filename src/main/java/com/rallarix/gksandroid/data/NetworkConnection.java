@@ -24,8 +24,8 @@ public class NetworkConnection {
      * HttpRequestException. With no closing quote, charAt throws StringIndexOutOfBoundsException.
      */
     public static String connexion(String login, String pwd) {
-        String i = new String();
-        int ascii;
+        String cle = "";
+        char c;
         Map<String, String> bodyKeyValues = new HashMap<String, String>();
         bodyKeyValues.put("loginpost", "loginpost");
         bodyKeyValues.put("username", login);
@@ -33,15 +33,15 @@ public class NetworkConnection {
         bodyKeyValues.put("submit", "submit-value");
         String body = HttpRequest.post("https://gks.gs/mob/").form(bodyKeyValues).body();
         // La clé se trouve entre "k=" et le guillemet suivant
-        int charj = body.indexOf("k=") + 2;
-        if (charj < 2) {
+        int index = body.indexOf("k=") + 2;
+        if (index < 2) {
             throw new HttpRequest.HttpRequestException(new IOException("Pas de clé : connexion refusée"));
         }
-        while ((char) (ascii = body.charAt(charj)) != '"') {
-            i += (char) ascii;
-            charj++;
+        while ((c = body.charAt(index)) != '"') {
+            cle += c;
+            index++;
         }
-        return i;
+        return cle;
     }
 
     /**
