@@ -34,11 +34,11 @@ public class DataCenter extends Observable {
      * Restores a saved session. The passkey goes straight into UrlMapping.mUrlFin so every built
      * URL carries it, and logged is set without any network check.
      */
-    public DataCenter(String login, String pwd) {
+    public DataCenter(String login, String passkey) {
         this();
         this.login = login;
-        this.passkey = pwd;
-        UrlMapping.mUrlFin = pwd;
+        this.passkey = passkey;
+        UrlMapping.mUrlFin = passkey;
         logged = true;
     }
 

@@ -36,7 +36,7 @@ public class GKSActivity extends Activity implements ListTorrentFragment.OnFragm
         // Check si l'utilisateur est déjà connecté dans les préférences
         SharedPreferences sharedPref = getSharedPreferences("com.rallarix.LOGIN", Context.MODE_PRIVATE);
         String login = sharedPref.getString("com.rallarix.mLOGIN", null);
-        String pwd = sharedPref.getString("com.rallarix.mPASSKEY", null);
+        String passkey = sharedPref.getString("com.rallarix.mPASSKEY", null);
 
         Intent intent = getIntent();
         // The search branch reuses mData, or makes it from the stored session in a new process.
@@ -45,7 +45,7 @@ public class GKSActivity extends Activity implements ListTorrentFragment.OnFragm
             String query = intent.getStringExtra(SearchManager.QUERY);
 
             if (mData == null) {
-                mData = login == null || pwd == null ? new DataCenter() : new DataCenter(login, pwd);
+                mData = login == null || passkey == null ? new DataCenter() : new DataCenter(login, passkey);
             }
             mData.recherche(query);
 
@@ -53,10 +53,10 @@ public class GKSActivity extends Activity implements ListTorrentFragment.OnFragm
 
             // Both stored values must be present to restore the session. If either is missing, the
             // app starts logged out.
-            if (login == null || pwd == null) {
+            if (login == null || passkey == null) {
                 mData = new DataCenter();
             } else {
-                mData = new DataCenter(login, pwd);
+                mData = new DataCenter(login, passkey);
             }
 
             mData.init();
