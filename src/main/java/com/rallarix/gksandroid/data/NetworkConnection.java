@@ -123,7 +123,7 @@ public class NetworkConnection {
 
         torr.setTitle(title);
         // The description is the raw inner HTML of the listview, later shown as HTML in a WebView.
-        torr.setDescrpition(doc.select("ul[data-role=listview]").html());
+        torr.setDescription(doc.select("ul[data-role=listview]").html());
         try {
             torr.setLink(doc.select("#torrentautoget").first().attr("abs:href"));
         } catch (NullPointerException e) {

@@ -7,7 +7,7 @@ public class Torrent {
 
     private String title;
     private String link;
-    private String descrpition;
+    private String description;
 
     public void setTitle(String title) {
         this.title = title;
@@ -21,11 +21,11 @@ public class Torrent {
         this.link = link;
     }
 
-    public String getDescrpition() {
-        return descrpition;
+    public String getDescription() {
+        return description;
     }
 
-    public void setDescrpition(String descrpition) {
-        this.descrpition = descrpition;
+    public void setDescription(String description) {
+        this.description = description;
     }
 }

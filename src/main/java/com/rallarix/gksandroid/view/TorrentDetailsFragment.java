@@ -146,7 +146,7 @@ public class TorrentDetailsFragment extends Fragment {
                 });
 
                 // Passes the page's raw HTML as is, so '#' and '%' are not read as URI syntax.
-                mWb_TorDescription.loadDataWithBaseURL(null, mTorrent.getDescrpition(), "text/html", "UTF-8", null);
+                mWb_TorDescription.loadDataWithBaseURL(null, mTorrent.getDescription(), "text/html", "UTF-8", null);
             }
         }
 
