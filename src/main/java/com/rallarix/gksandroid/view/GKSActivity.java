@@ -63,10 +63,10 @@ public class GKSActivity extends Activity implements ListTorrentFragment.OnFragm
         }
 
         // Mise à jour de la vue
-        ListTorrentFragment mListTorrent = new ListTorrentFragment();
+        ListTorrentFragment listTorrent = new ListTorrentFragment();
         // This runs before setContentView. It works because commit() only schedules the
         // transaction, which executes after the layout containing the container exists.
-        updateView(mListTorrent);
+        updateView(listTorrent);
 
         setContentView(R.layout.activity_gks_main);
 
@@ -82,9 +82,9 @@ public class GKSActivity extends Activity implements ListTorrentFragment.OnFragm
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_principal, menu);
 
-        SearchManager searchManage = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
+        SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search_item).getActionView();
-        searchView.setSearchableInfo(searchManage.getSearchableInfo(getComponentName()));
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         searchView.setIconifiedByDefault(false); // Do not iconify the widget; expand it by default
 
         return true;
