@@ -36,7 +36,7 @@ public class ListTorrentFragment extends Fragment implements Observer {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_list_torrent, container, false);
 
-        mListView = (ListView) v.findViewById(R.id.fragLT_liste_torrent);
+        mListView = v.findViewById(R.id.fragLT_liste_torrent);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -33,8 +33,8 @@ public class LoginFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_login, container, false);
 
-        mPseudoView = (EditText) v.findViewById(R.id.login_pseudo);
-        mPasswordView = (EditText) v.findViewById(R.id.login_password);
+        mPseudoView = v.findViewById(R.id.login_pseudo);
+        mPasswordView = v.findViewById(R.id.login_password);
         mLoginFormView = v.findViewById(R.id.login_form);
         mLoginStatusView = v.findViewById(R.id.login_status);
 

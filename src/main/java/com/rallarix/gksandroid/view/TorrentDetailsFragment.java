@@ -76,9 +76,9 @@ public class TorrentDetailsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_torrent_details, container, false);
 
-        mWb_TorDescription = (WebView) v.findViewById(R.id.fragTD_tv_detail_description);
+        mWb_TorDescription = v.findViewById(R.id.fragTD_tv_detail_description);
 
-        mBtn_TorAutoGetIt = (Button) v.findViewById(R.id.fragTD_btn_download_torrent);
+        mBtn_TorAutoGetIt = v.findViewById(R.id.fragTD_btn_download_torrent);
         // The button stays inert until InitPage has loaded mTorrent, because the click handler
         // reads mTorrent.getLink().
         mBtn_TorAutoGetIt.setClickable(false);
