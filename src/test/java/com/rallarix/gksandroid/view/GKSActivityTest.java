@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * The app's jobs, from GKSActivity, against the site's stand-in (stubs/GksSite.java).
+ * What a user does in the app, from GKSActivity, against the site's stand-in (stubs/GksSite.java).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GKSActivityTest {
